@@ -1,0 +1,114 @@
+package com.renritor.freemusic.co;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
+
+import java.text.DateFormat;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Adapter Target List
+ */
+class ResultAdapter extends BaseAdapter {
+
+    private ResultActivity ResultActivity;
+
+    ResultAdapter(ResultActivity ResultActivity) {
+        this.ResultActivity = ResultActivity;
+    }
+
+    @Override
+    public int getCount() {
+        return this.ResultActivity.tracks.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        // Returns the position itself, not the Track.
+        return position;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        // A new holder is built on every call. For a recycled row it is replaced by the one stored
+        // in the tag.
+        ViewHolder holder = new ViewHolder();
+        if (convertView == null) {
+            LayoutInflater inflater = (LayoutInflater) ResultActivity
+                    .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.cell, null);
+            holder.nameView = (TextView) convertView.findViewById(R.id.name);
+            holder.likeView = (TextView) convertView.findViewById(R.id.like);
+            holder.durationView = (TextView) convertView.findViewById(R.id.i1);
+            holder.likeCountView = (TextView) convertView.findViewById(R.id.i2);
+            holder.playCountView = (TextView) convertView.findViewById(R.id.i3);
+            holder.sizeView = (TextView) convertView.findViewById(R.id.i4);
+
+            // The artwork and stream URLs are also kept in row views. ResultActivity's click
+            // handler reads the stream URL back from the code view.
+            holder.artworkUrlView = (TextView)convertView.findViewById(R.id.imgs);
+            holder.streamUrlView = (TextView) convertView.findViewById(R.id.code);
+            holder.artworkView = (ImageView) convertView.findViewById(R.id.imageView);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        // Duration is treated as milliseconds and formatted through Date in the default time zone.
+        // Hours are not shown: in UTC, 215000 gives 03:35 and 3725000 gives 02:05. Non-numeric
+        // text throws NumberFormatException.
+        long duration = Long.parseLong(new String(ResultActivity.tracks.get(position).duration));
+        DateFormat dateFormat = new SimpleDateFormat("mm:ss");
+        String time = dateFormat.format(new Date(duration));
+
+        // Bytes divided by 1048576 (2^20) give megabytes. For example, 5242880 shows as 5 and
+        // 3670016 as 3.5, because "##.##" drops trailing zeros.
+        Double SIZEO = Double.valueOf(new String((ResultActivity.tracks.get(position).contentSize)));
+        Double SIZEM = Double.valueOf("1048576");
+        double SIZE = SIZEO.doubleValue() / SIZEM.doubleValue();
+        DecimalFormat decimalFormat = new DecimalFormat("##.##");
+        String BYTES =decimalFormat.format(SIZE);
+
+        holder.nameView.setText(ResultActivity.tracks.get(position).title);
+        holder.artworkUrlView.setText(ResultActivity.tracks.get(position).artworkUrl);
+        holder.streamUrlView.setText(ResultActivity.tracks.get(position).streamUrl);
+        holder.durationView.setText("Duration: " + time);
+        holder.likeCountView.setText("Like : " + ResultActivity.tracks.get(position).likesCount);
+        holder.playCountView.setText("Play : " + ResultActivity.tracks.get(position).playbackCount);
+        holder.sizeView.setText("Size : " + BYTES +" MB");
+
+        // Rows are recycled, so the artwork is requested again on every call for the current
+        // position's URL.
+        Picasso.b().load(ResultActivity.tracks.get(position).artworkUrl)
+                .a(new ImageTransformation())
+                .into(holder.artworkView);
+        return convertView;
+
+    }
+
+    private static class ViewHolder {
+        TextView nameView;
+        TextView artworkUrlView;
+        TextView streamUrlView;
+        TextView likeView;
+        TextView durationView;
+        TextView likeCountView;
+        TextView playCountView;
+        TextView sizeView;
+        ImageView artworkView;
+    }
+}
