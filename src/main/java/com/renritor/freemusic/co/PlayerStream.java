@@ -135,10 +135,10 @@ public class PlayerStream extends AppCompatActivity {
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
 				this);
 
-		dialogBuilder.a("Give Star & Comment");
+		dialogBuilder.setTitle("Give Star & Comment");
 		dialogBuilder
-				.b("Please give your star rating and comment for this apps....!");
-		dialogBuilder.a("Ok", new DialogInterface.OnClickListener() {
+				.setMessage("Please give your star rating and comment for this apps....!");
+		dialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface localDialogInterface_1,
 					int paramInt) {
 				Intent localIntent = new Intent("android.intent.action.VIEW");
@@ -147,21 +147,21 @@ public class PlayerStream extends AppCompatActivity {
 				startActivity(localIntent);
 			}
 		});
-		dialogBuilder.b("Not Now",
+		dialogBuilder.setNegativeButton("Not Now",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface paramDialogInterface,
 							int paramInt) {
 					}
 				});
 
-		dialogBuilder.b().show();
+		dialogBuilder.create().show();
 	}
 
 	private void showPrivacyPolicy() {
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-		dialogBuilder.a("Privacy Policy");
+		dialogBuilder.setTitle("Privacy Policy");
 		dialogBuilder
-				.b(Html.fromHtml("<html>"
+				.setMessage(Html.fromHtml("<html>"
 						+ "<b>1.</b> Our policy is not to collect or store any personal information about the users of our Android Applications."
 						+ "<br/><br/>"
 						+ "<b>2.</b> Our Applications do not collect and send any personal information to us."
@@ -173,27 +173,27 @@ public class PlayerStream extends AppCompatActivity {
 						+ "<br/><br/>"
 						+ "<b>5.</b> We may store and use for business purposes any information that is received by email, etc. We will manage this information in accordance with the ID Data Protection Act and ID law."
 						+ "</html>"));
-		dialogBuilder.c("Ok", new DialogInterface.OnClickListener() {
+		dialogBuilder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialogInterface, int which) {
 			}
 		});
-		dialogBuilder.b().show();
+		dialogBuilder.create().show();
 	}
 
 	private void showAboutDialog() {
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
 				this);
 
-		dialogBuilder.a("About");
-		dialogBuilder.a(R.string.app_about);
-		dialogBuilder.c("Ok",
+		dialogBuilder.setTitle("About");
+		dialogBuilder.setMessage(R.string.app_about);
+		dialogBuilder.setNeutralButton("Ok",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface paramDialogInterface,
 							int paramInt) {
 					}
 				});
 
-		dialogBuilder.b().show();
+		dialogBuilder.create().show();
 	}
 
 	private void openSoundCloud() {

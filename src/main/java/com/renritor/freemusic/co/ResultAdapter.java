@@ -93,8 +93,8 @@ class ResultAdapter extends BaseAdapter {
 
         // Rows are recycled, so the artwork is requested again on every call for the current
         // position's URL.
-        Picasso.b().load(ResultActivity.tracks.get(position).artworkUrl)
-                .a(new ImageTransformation())
+        Picasso.get().load(ResultActivity.tracks.get(position).artworkUrl)
+                .transform(new ImageTransformation())
                 .into(holder.artworkView);
         return convertView;
 

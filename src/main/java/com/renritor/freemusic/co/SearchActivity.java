@@ -64,9 +64,9 @@ public class SearchActivity extends AppCompatActivity {
     }
     private void rateApp(){
         AlertDialog.Builder dia = new AlertDialog.Builder(SearchActivity.this);
-        dia.a("Give Star & Comment");
-        dia.b("Please give your star rating and comment for this apps....!");
-        dia.a("Ok", new DialogInterface.OnClickListener() {
+        dia.setTitle("Give Star & Comment");
+        dia.setMessage("Please give your star rating and comment for this apps....!");
+        dia.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -74,36 +74,36 @@ public class SearchActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        dia.b("Not Now", new DialogInterface.OnClickListener() {
+        dia.setNegativeButton("Not Now", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        AlertDialog sldg = dia.b();
+        AlertDialog sldg = dia.create();
         sldg.show();
     }
     private void showPrivacyPolicy(){
         AlertDialog.Builder dia = new AlertDialog.Builder(SearchActivity.this);
-        dia.a("Privacy Policy");
-        dia.b(Html.fromHtml("<html><b>1.</b> Our policy is not to collect or store any personal information about the users of our Android Applications.<br/><br/><b>2.</b> Our Applications do not collect and send any personal information to us.<br/><br/><b>3.</b> Our <u>free to use</u> Applications may display <u>admob, by Google</u> banner advertising. Our applications link to the admob advertising service, using their application interface. The collection and use of personal data by the admob service is covered by the <u>admob, by Google</u> privacy policy.  Please see their privacy policy (http://www.admob.com/home/privacy). Our Applications link with the admob service making use of a minimal interface that permits the display of banner advertising. Our Applications do not provide any of your personal information to the admob service (e.g. we do not tell admob anything about you, to enable them to target advertising based on your profile). Our applications include access permissions (e.g. internet access) in order to display the admob advertising.<br/><br/><b>4.</b> We have access to limited and anonymous statistical information about the use of our Applications from Google Play and admob by Google.<br/><br/><b>5.</b> We may store and use for business purposes any information that is received by email, etc. We will manage this information in accordance with the ID Data Protection Act and ID law.</html>"));
-        dia.c("Ok", new DialogInterface.OnClickListener() {
+        dia.setTitle("Privacy Policy");
+        dia.setMessage(Html.fromHtml("<html><b>1.</b> Our policy is not to collect or store any personal information about the users of our Android Applications.<br/><br/><b>2.</b> Our Applications do not collect and send any personal information to us.<br/><br/><b>3.</b> Our <u>free to use</u> Applications may display <u>admob, by Google</u> banner advertising. Our applications link to the admob advertising service, using their application interface. The collection and use of personal data by the admob service is covered by the <u>admob, by Google</u> privacy policy.  Please see their privacy policy (http://www.admob.com/home/privacy). Our Applications link with the admob service making use of a minimal interface that permits the display of banner advertising. Our Applications do not provide any of your personal information to the admob service (e.g. we do not tell admob anything about you, to enable them to target advertising based on your profile). Our applications include access permissions (e.g. internet access) in order to display the admob advertising.<br/><br/><b>4.</b> We have access to limited and anonymous statistical information about the use of our Applications from Google Play and admob by Google.<br/><br/><b>5.</b> We may store and use for business purposes any information that is received by email, etc. We will manage this information in accordance with the ID Data Protection Act and ID law.</html>"));
+        dia.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        AlertDialog sldg = dia.b();
+        AlertDialog sldg = dia.create();
         sldg.show();
     }
     private void showAbout(){
         AlertDialog.Builder dia = new AlertDialog.Builder(SearchActivity.this);
-        dia.a("About");
-        dia.a(R.string.app_about);
-        dia.c("Ok", new DialogInterface.OnClickListener() {
+        dia.setTitle("About");
+        dia.setMessage(R.string.app_about);
+        dia.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        AlertDialog sldg = dia.b();
+        AlertDialog sldg = dia.create();
         sldg.show();
     }
     private void openSoundcloud(){
