@@ -68,6 +68,18 @@ public class SplashAndMenuTest {
         assertTrue(!rate.isShowing());
     }
 
+    @Test
+    public void adBannersLoadOnTheSearchResultAndPlayerScreens() {
+        Intent intent = new Intent().putExtra("Query", "rock").putExtra("Cid", "none");
+        assertEquals("Ad", banner(Robolectric.buildActivity(SearchActivity.class).setup().get()));
+        assertEquals("Ad", banner(Robolectric.buildActivity(ResultActivity.class, intent).setup().get()));
+        assertEquals("Ad", banner(PlayerAndSavedTest.player("song", "none")));
+    }
+
+    private static String banner(android.app.Activity activity) {
+        return ((TextView) activity.findViewById(R.id.ad_view)).getText().toString();
+    }
+
     private static String message(Dialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
