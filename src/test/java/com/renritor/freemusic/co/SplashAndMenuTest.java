@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,8 +39,7 @@ public class SplashAndMenuTest {
 
     @Test
     public void menuSharesOpensStoresAndShowsDialogs() {
-        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
-        SearchActivity search = controller.get();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         String store = "https://play.google.com/store/apps/details?id=";
 
         shadowOf(search).clickMenuItem(R.id.shared);
