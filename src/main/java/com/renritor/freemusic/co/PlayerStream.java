@@ -211,8 +211,9 @@ public class PlayerStream extends AppCompatActivity {
 	}
 
 	/**
-	 * Playback starts in onPrepared, not here. songDuration is 0 until then. seekBar, playButton
-	 * and playerView are read in the callback, so onCreate assigns the views before calling this.
+	 * Playback starts in onPrepared, not here. songDuration is 0 until then. seekBar, playButton,
+	 * pauseButton and playerView are read in the callback, so onCreate assigns the views before
+	 * calling this.
 	 */
 	public void setupPlayer() {
 		songNameView = (TextView) findViewById(R.id.songName);
@@ -223,6 +224,9 @@ public class PlayerStream extends AppCompatActivity {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			// An idle player cannot be prepared, so play and pause stay disabled.
+			songNameView.setText(songTitle);
+			return;
 		}
 
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -234,6 +238,7 @@ public class PlayerStream extends AppCompatActivity {
 				seekBar.setProgress(0);
 				play(playerView);
 				playButton.setEnabled(false);
+				pauseButton.setEnabled(true);
 			}
 		});
 		// Returns at once. Preparing the network stream finishes later on the prepared callback.
@@ -295,8 +300,10 @@ public class PlayerStream extends AppCompatActivity {
 		durationView = ((TextView) findViewById(R.id.songDuration));
 		seekBar = (SeekBar) findViewById(R.id.seekBar);
 		playButton = (ImageButton) findViewById(R.id.media_play);
-		// Disabling the button matters because calling play() on a playing player takes the
-		// stop-and-release branch. Pause enables it again.
+		// Play and pause stay disabled until the stream is prepared. Disabling play matters also
+		// because calling play() on a playing player takes the stop-and-release branch. Pause
+		// enables it again.
+		playButton.setEnabled(false);
 		playButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View paramView) {
 				play(playerView);
@@ -307,6 +314,7 @@ public class PlayerStream extends AppCompatActivity {
 		ImageButton rewindButton = (ImageButton) findViewById(R.id.media_rew);
 		forwardButton = (ImageButton) findViewById(R.id.media_ff);
 		pauseButton = (ImageButton) findViewById(R.id.media_pause);
+		pauseButton.setEnabled(false);
 
 		rewindButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -392,6 +400,13 @@ public class PlayerStream extends AppCompatActivity {
 	public void onDestroy() {
 		if (adView != null) {
 			adView.c();
+		}
+		// Stops the seek bar updates and frees the player; a download that ends after this point
+		// finds its dialog already closed.
+		handler.removeCallbacks(progressUpdater);
+		mediaPlayer.release();
+		if (downloadDialog != null) {
+			downloadDialog.dismiss();
 		}
 		super.onDestroy();
 	}
@@ -515,6 +530,8 @@ public class PlayerStream extends AppCompatActivity {
 					// check for cancellation
 					if (isCancelled()) {
 						is.close();
+						// A cancelled download leaves no partial song behind.
+						outputFile.delete();
 						return null;
 					}
 
@@ -555,7 +572,7 @@ public class PlayerStream extends AppCompatActivity {
 			PowerManager powerManager = (PowerManager) context
 					.getSystemService(Context.POWER_SERVICE);
 			// A partial wake lock keeps the CPU running with the screen off for the whole
-			// transfer. onPostExecute releases it.
+			// transfer. onPostExecute, or onCancelled after a cancel, releases it.
 			wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 					getClass().getName());
 			wakeLock.acquire();
@@ -571,6 +588,11 @@ public class PlayerStream extends AppCompatActivity {
 			// progress[0] is a percentage from 0 to 100, matching this max.
 			downloadDialog.setMax(100);
 			downloadDialog.setProgress(progress[0]);
+		}
+
+		@Override
+		protected void onCancelled() {
+			wakeLock.release();
 		}
 
 		@Override

@@ -125,8 +125,8 @@ public class ResultActivity extends AppCompatActivity implements TextFetcher.Lis
     /**
      * TextFetcher's handler calls this on the main thread, and only with a non-empty response. A
      * JSON array of track objects is expected. If any listed key is missing, getString throws and
-     * parsing stops: tracks read before that point stay in the list, the adapter is not refreshed,
-     * and the progress dialog stays up.
+     * parsing stops: tracks read before that point stay in the list. Either way the adapter is
+     * refreshed and the progress dialog closes.
      */
     @Override
     public void onResult(String result) {
@@ -148,15 +148,16 @@ public class ResultActivity extends AppCompatActivity implements TextFetcher.Lis
                 track.contentSize = obj.getString("original_content_size");
                 tracks.add(track);
             }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } finally {
             // The adapter is refreshed once, after the whole batch has been added.
             this.adapter.notifyDataSetChanged();
             // The dialog is cancelable, so the user may already have closed it.
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-
-        } catch (JSONException e) {
-            e.printStackTrace();
         }
 
 
@@ -265,6 +266,8 @@ public class ResultActivity extends AppCompatActivity implements TextFetcher.Lis
         if (adView != null) {
             adView.c();
         }
+        // A search that answers after this point finds the dialog already closed.
+        progressDialog.dismiss();
         super.onDestroy();
     }
 

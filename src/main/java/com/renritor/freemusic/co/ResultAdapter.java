@@ -10,10 +10,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
-import java.text.DateFormat;
 import java.text.DecimalFormat;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * Adapter Target List
@@ -68,12 +65,11 @@ class ResultAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // Duration is treated as milliseconds and formatted through Date in the default time zone.
-        // Hours are not shown: in UTC, 215000 gives 03:35 and 3725000 gives 02:05. Non-numeric
-        // text throws NumberFormatException.
+        // Duration is in milliseconds and shown as whole minutes and seconds, in any time zone:
+        // 215000 gives 03:35 and 3725000 gives 62:05. Non-numeric text throws
+        // NumberFormatException.
         long duration = Long.parseLong(new String(ResultActivity.tracks.get(position).duration));
-        DateFormat dateFormat = new SimpleDateFormat("mm:ss");
-        String time = dateFormat.format(new Date(duration));
+        String time = String.format("%02d:%02d", duration / 60000, duration / 1000 % 60);
 
         // Bytes divided by 1048576 (2^20) give megabytes. For example, 5242880 shows as 5 and
         // 3670016 as 3.5, because "##.##" drops trailing zeros.

@@ -215,6 +215,7 @@ public class SearchActivity extends AppCompatActivity {
 
                 HttpEntity entity = response.getEntity();
                 result = EntityUtils.toString(entity);
+                httpclient.getConnectionManager().shutdown();
 
             } catch (Exception e) {
 
@@ -303,6 +304,8 @@ public class SearchActivity extends AppCompatActivity {
         if (adView != null) {
             adView.c();
         }
+        // A config that answers after this point finds the dialog already closed.
+        loadingDialog.dismiss();
         super.onDestroy();
     }
 

@@ -16,13 +16,15 @@ import com.loader.view.builder.LoaderBuilder;
 import com.loader.view.builder.LoaderOrientation;
 
 /**
- * Launch screen shown for delayMillis (2000 ms). After that it always moves on to SearchActivity.
+ * Launch screen shown for delayMillis (2000 ms). After that it moves on to SearchActivity, unless
+ * the user has left it.
  */
 public class SplashScreen extends AppCompatActivity {
 
     RelativeLayout loadingLayout;
     private InterstitialAd interstitialAd;
     private final int delayMillis = 2000;
+    private final Handler handler = new Handler();
     @Override
     public void onBackPressed() {
         super.onBackPressed();
@@ -52,7 +54,7 @@ public class SplashScreen extends AppCompatActivity {
                 .build();
         // Both branches open SearchActivity and finish the splash. They differ only in the extra
         // interstitial call in the first branch.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -72,6 +74,8 @@ public class SplashScreen extends AppCompatActivity {
     }
     @Override
     public void onDestroy() {
+        // Leaving the splash before the delay ends opens no search screen.
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

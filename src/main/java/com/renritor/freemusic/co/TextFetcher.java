@@ -52,11 +52,11 @@ public class TextFetcher implements Runnable {
      * returns "".
      */
     public static String fetchText (String mURL) {
-
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(mURL);
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty("charset", "utf-8");
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -72,6 +72,11 @@ public class TextFetcher implements Runnable {
 
         } catch (Exception e) {
             return "";
+        } finally {
+            // Closes the socket stream as well, also when reading fails.
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
 

@@ -3,6 +3,7 @@ package com.renritor.freemusic.co;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
@@ -14,17 +15,24 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -44,12 +52,16 @@ public class PlayerAndSavedTest {
 
     /** PlayerStream as ResultActivity opens it; the host's media player holds a 215 s song at the stream URL. */
     static PlayerStream player(String title, String clientId) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SONG + "?client_id=" + clientId),
-                new ShadowMediaPlayer.MediaInfo(215000, 0));
-        Intent intent = new Intent().putExtra("Judul", title).putExtra("Song1", SONG).putExtra("Cid", clientId);
-        PlayerStream player = Robolectric.buildActivity(PlayerStream.class, intent).setup().get();
+        PlayerStream player = playerPreparedAfter(0, title, clientId).get();
         shadowOf(Looper.getMainLooper()).idle();
         return player;
+    }
+
+    static ActivityController<PlayerStream> playerPreparedAfter(int millis, String title, String clientId) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SONG + "?client_id=" + clientId),
+                new ShadowMediaPlayer.MediaInfo(215000, millis));
+        Intent intent = new Intent().putExtra("Judul", title).putExtra("Song1", SONG).putExtra("Cid", clientId);
+        return Robolectric.buildActivity(PlayerStream.class, intent).setup();
     }
 
     static String download(PlayerStream player) throws Exception {
@@ -78,6 +90,32 @@ public class PlayerAndSavedTest {
     }
 
     @Test
+    public void playAndPauseWaitForTheStreamAndStayOffWhenItCannotBeSet() {
+        PlayerStream player = playerPreparedAfter(1000, TITLE, "slow").get();
+        assertFalse(player.findViewById(R.id.media_play).isEnabled());
+        assertFalse(player.findViewById(R.id.media_pause).isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(player.findViewById(R.id.media_pause).isEnabled());
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource(SONG + "?client_id=gone"), new IOException("unreachable"));
+        player = playerPreparedAfter(0, TITLE, "gone").get();
+        assertEquals(TITLE, player.songNameView.getText().toString());
+        assertFalse(player.findViewById(R.id.media_play).isEnabled());
+        assertFalse(player.findViewById(R.id.media_pause).isEnabled());
+    }
+
+    @Test
+    public void closingThePlayerReleasesItAndStopsTheUpdates() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> players.add(shadow));
+        ActivityController<PlayerStream> player = playerPreparedAfter(0, TITLE, SearchAndResultTest.CLIENT_ID);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        player.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+    }
+
+    @Test
     public void downloadSavesTheServedBytesWithProgress() throws Exception {
         assertEquals("Music Downloaded Successfully", download(player(TITLE, SearchAndResultTest.CLIENT_ID)));
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
@@ -95,6 +133,24 @@ public class PlayerAndSavedTest {
         ShadowToast.reset();
         assertEquals("Server sibuk, Silahkan Coba Lagi", download(player("../x", SearchAndResultTest.CLIENT_ID)));
         assertFalse(new File(Environment.getExternalStorageDirectory(), "x.mp3").exists());
+    }
+
+    @Test
+    public void cancellingOrLeavingADownloadReleasesTheWakeLockAndTheDialog() {
+        PausedExecutorService transfers = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(transfers);
+        ActivityController<PlayerStream> player = playerPreparedAfter(0, TITLE, SearchAndResultTest.CLIENT_ID);
+        player.get().findViewById(R.id.media_ff).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        player.get().findViewById(R.id.media_ff).performClick();
+        player.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        transfers.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

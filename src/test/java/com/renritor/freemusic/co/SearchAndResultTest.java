@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -16,12 +17,17 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.TimeZone;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndResultTest {
@@ -80,6 +86,8 @@ public class SearchAndResultTest {
 
     @Test
     public void resultsShowEachRowAndATapOpensThePlayer() throws Exception {
+        // A device in a time zone with a half-hour offset.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         ResultActivity result = results("rock");
         assertEquals(2, result.tracks.size());
         ListView list = result.findViewById(R.id.list);
@@ -87,6 +95,8 @@ public class SearchAndResultTest {
         View row = list.getChildAt(0);
         assertEquals("Rock and Roll All Night", text(row, R.id.name));
         assertEquals("Duration: 03:35", text(row, R.id.i1));
+        // A track of an hour or more keeps its hours in the minutes.
+        assertEquals("Duration: 62:05", text(list.getChildAt(1), R.id.i1));
         assertEquals("Like : 120", text(row, R.id.i2));
         assertEquals("Play : 4500", text(row, R.id.i3));
         assertEquals("Size : 3.5 MB", text(row, R.id.i4));
@@ -113,6 +123,35 @@ public class SearchAndResultTest {
         ResultActivity result = results("no+such+song");
         assertEquals(0, ((ListView) result.findViewById(R.id.list)).getAdapter().getCount());
         assertFalse(result.progressDialog.isShowing());
+    }
+
+    @Test
+    public void aTrackWithoutAListedKeyEndsTheListAndClosesTheDialog() throws Exception {
+        TestHost.stopServing();
+        Intent intent = new Intent().putExtra("Query", "rock").putExtra("Cid", CLIENT_ID);
+        ResultActivity result = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
+        result.onResult("[{\"title\":\"Night Drive\",\"artwork_url\":\"a\",\"stream_url\":\"s\",\"duration\":\"240000\","
+                + "\"likes_count\":\"15\",\"playback_count\":\"310\",\"original_content_size\":\"1048576\"},{\"title\":\"Broken\"}]");
+        assertFalse(result.progressDialog.isShowing());
+        // The list has been told of the one track read.
+        assertEquals(1, ((ListView) result.findViewById(R.id.list)).getCount());
+        assertEquals("Night Drive", result.tracks.get(0).title);
+    }
+
+    @Test
+    public void closingAScreenWhileItsRequestRunsClosesItsDialog() throws Exception {
+        // The config and the search never answer here.
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+        ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        search.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+
+        TestHost.stopServing();
+        Intent intent = new Intent().putExtra("Query", "rock").putExtra("Cid", CLIENT_ID);
+        ActivityController<ResultActivity> result = Robolectric.buildActivity(ResultActivity.class, intent).setup();
+        result.pause().stop().destroy();
+        assertFalse(result.get().progressDialog.isShowing());
     }
 
     private static String text(View row, int id) {
