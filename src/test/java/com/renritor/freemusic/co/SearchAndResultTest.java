@@ -77,9 +77,14 @@ public class SearchAndResultTest {
         assertTrue(search.isFinishing());
     }
 
-    static ResultActivity results(String query) throws Exception {
+    /** ResultActivity as the search screen opens it. */
+    static ActivityController<ResultActivity> resultScreen(String query) {
         Intent intent = new Intent().putExtra("Query", query).putExtra("Cid", CLIENT_ID);
-        ResultActivity result = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ResultActivity.class, intent).setup();
+    }
+
+    static ResultActivity results(String query) throws Exception {
+        ResultActivity result = resultScreen(query).get();
         TestHost.waitFor(() -> !result.progressDialog.isShowing());
         return result;
     }
@@ -128,8 +133,7 @@ public class SearchAndResultTest {
     @Test
     public void aTrackWithoutAListedKeyEndsTheListAndClosesTheDialog() throws Exception {
         TestHost.stopServing();
-        Intent intent = new Intent().putExtra("Query", "rock").putExtra("Cid", CLIENT_ID);
-        ResultActivity result = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
+        ResultActivity result = resultScreen("rock").get();
         result.onResult("[{\"title\":\"Night Drive\",\"artwork_url\":\"a\",\"stream_url\":\"s\",\"duration\":\"240000\","
                 + "\"likes_count\":\"15\",\"playback_count\":\"310\",\"original_content_size\":\"1048576\"},{\"title\":\"Broken\"}]");
         assertFalse(result.progressDialog.isShowing());
@@ -148,8 +152,7 @@ public class SearchAndResultTest {
         assertFalse(loading.isShowing());
 
         TestHost.stopServing();
-        Intent intent = new Intent().putExtra("Query", "rock").putExtra("Cid", CLIENT_ID);
-        ActivityController<ResultActivity> result = Robolectric.buildActivity(ResultActivity.class, intent).setup();
+        ActivityController<ResultActivity> result = resultScreen("rock");
         result.pause().stop().destroy();
         assertFalse(result.get().progressDialog.isShowing());
     }
