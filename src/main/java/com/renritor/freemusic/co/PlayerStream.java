@@ -139,18 +139,18 @@ public class PlayerStream extends AppCompatActivity {
 		dialogBuilder
 				.setMessage("Please give your star rating and comment for this apps....!");
 		dialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface localDialogInterface_1,
-					int paramInt) {
-				Intent localIntent = new Intent("android.intent.action.VIEW");
-				localIntent.setData(Uri.parse("market://details?id="
+			public void onClick(DialogInterface dialog,
+					int which) {
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setData(Uri.parse("market://details?id="
 						+ getPackageName()));
-				startActivity(localIntent);
+				startActivity(intent);
 			}
 		});
 		dialogBuilder.setNegativeButton("Not Now",
 				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface paramDialogInterface,
-							int paramInt) {
+					public void onClick(DialogInterface dialog,
+							int which) {
 					}
 				});
 
@@ -188,8 +188,8 @@ public class PlayerStream extends AppCompatActivity {
 		dialogBuilder.setMessage(R.string.app_about);
 		dialogBuilder.setNeutralButton("Ok",
 				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface paramDialogInterface,
-							int paramInt) {
+					public void onClick(DialogInterface dialog,
+							int which) {
 					}
 				});
 
@@ -258,7 +258,6 @@ public class PlayerStream extends AppCompatActivity {
 
 		interstitialAd.c();
 		super.onBackPressed();
-		return;
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -305,7 +304,7 @@ public class PlayerStream extends AppCompatActivity {
 		// enables it again.
 		playButton.setEnabled(false);
 		playButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				play(playerView);
 				playButton.setEnabled(false);
 			}
@@ -351,7 +350,7 @@ public class PlayerStream extends AppCompatActivity {
 		});
 
 		pauseButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				pause(playerView);
 				playButton.setEnabled(true);
 			}
@@ -392,8 +391,8 @@ public class PlayerStream extends AppCompatActivity {
 		});
 	}
 
-	public boolean onCreateOptionsMenu(Menu paramMenu) {
-		getMenuInflater().inflate(R.menu.menu_main, paramMenu);
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.menu_main, menu);
 		return true;
 	}
 
@@ -411,20 +410,20 @@ public class PlayerStream extends AppCompatActivity {
 		super.onDestroy();
 	}
 
-	public boolean onOptionsItemSelected(MenuItem aMenuItem) {
-		if (aMenuItem.getItemId() == R.id.shared) {
+	public boolean onOptionsItemSelected(MenuItem menuItem) {
+		if (menuItem.getItemId() == R.id.shared) {
 			shareApp();
-		} else if (aMenuItem.getItemId() == R.id.soundcloud_music) {
+		} else if (menuItem.getItemId() == R.id.soundcloud_music) {
 			openSoundCloud();
-		} else if (aMenuItem.getItemId() == R.id.about) {
+		} else if (menuItem.getItemId() == R.id.about) {
 			showAboutDialog();
-		} else if (aMenuItem.getItemId() == R.id.rated) {
+		} else if (menuItem.getItemId() == R.id.rated) {
 			showRatingDialog();
-		} else if (aMenuItem.getItemId() == R.id.privacy) {
+		} else if (menuItem.getItemId() == R.id.privacy) {
 			showPrivacyPolicy();
 		}
 
-		return super.onOptionsItemSelected(aMenuItem);
+		return super.onOptionsItemSelected(menuItem);
 	}
 
 	public void onPause() {
@@ -432,7 +431,7 @@ public class PlayerStream extends AppCompatActivity {
 	}
 
 	public void onRequestPermissionsResult(int requestCode,
-			String permissions[], int[] grantResults) {
+			String[] permissions, int[] grantResults) {
 		if (requestCode == 100 && grantResults.length > 0) {
 			int permissionLocation = grantResults[0];
 		}
@@ -442,7 +441,7 @@ public class PlayerStream extends AppCompatActivity {
 		super.onResume();
 	}
 
-	public void pause(View paramView) {
+	public void pause(View view) {
 		mediaPlayer.pause();
 	}
 
@@ -451,7 +450,7 @@ public class PlayerStream extends AppCompatActivity {
 	 * MediaPlayer cannot be started again. Otherwise it starts playback, sets the seek bar range
 	 * to songDuration, and begins the 100 ms updates.
 	 */
-	public void play(View paramView) {
+	public void play(View view) {
 		if (mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
 			mediaPlayer.reset();
