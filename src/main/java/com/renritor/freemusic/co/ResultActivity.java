@@ -81,8 +81,8 @@ public class ResultActivity extends AppCompatActivity implements TextFetcher.Lis
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        AlertDialog sldg = dia.create();
-        sldg.show();
+        AlertDialog dialog = dia.create();
+        dialog.show();
     }
     private void showPrivacyPolicy(){
         AlertDialog.Builder dia = new AlertDialog.Builder(ResultActivity.this);
@@ -93,8 +93,8 @@ public class ResultActivity extends AppCompatActivity implements TextFetcher.Lis
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        AlertDialog sldg = dia.create();
-        sldg.show();
+        AlertDialog dialog = dia.create();
+        dialog.show();
     }
     private void showAbout(){
         AlertDialog.Builder dia = new AlertDialog.Builder(ResultActivity.this);
@@ -105,8 +105,8 @@ public class ResultActivity extends AppCompatActivity implements TextFetcher.Lis
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        AlertDialog sldg = dia.create();
-        sldg.show();
+        AlertDialog dialog = dia.create();
+        dialog.show();
     }
     private void openSoundcloud(){
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -169,8 +169,8 @@ public class ResultActivity extends AppCompatActivity implements TextFetcher.Lis
         }
         // SearchActivity finishes itself when it opens this screen, so back starts a new
         // SearchActivity because no earlier one exists to return to.
-        Intent hp = new Intent(ResultActivity.this, SearchActivity.class);
-        startActivity(hp);
+        Intent searchIntent = new Intent(ResultActivity.this, SearchActivity.class);
+        startActivity(searchIntent);
         finish();
         interstitialAd.c();
         super.onBackPressed();
@@ -214,9 +214,9 @@ public class ResultActivity extends AppCompatActivity implements TextFetcher.Lis
         String query = intent.getStringExtra("Query");
         final String clientId = intent.getStringExtra("Cid");
 
-        TextFetcher asyntask = new TextFetcher(this);
+        TextFetcher fetcher = new TextFetcher(this);
         // A search returns at most 100 tracks.
-        asyntask.start(getString(R.string.api_base) + "/tracks.json?client_id="+clientId+"&q="+query+"&limit=100");
+        fetcher.start(getString(R.string.api_base) + "/tracks.json?client_id="+clientId+"&q="+query+"&limit=100");
 
         // The dialog is created after the fetch has started. This works because the result arrives
         // through a main-thread handler, which cannot run before onCreate returns, so
@@ -236,11 +236,11 @@ public class ResultActivity extends AppCompatActivity implements TextFetcher.Lis
                 TextView mp3 =(TextView)view.findViewById(R.id.code);
 
                 String song = judul.getText().toString();
-                String parse = mp3.getText().toString();
+                String streamUrl = mp3.getText().toString();
 
                 Intent intent = new Intent(ResultActivity.this, PlayerStream.class);
                 intent.putExtra("Judul", song);
-                intent.putExtra("Song1", parse);
+                intent.putExtra("Song1", streamUrl);
                 // PlayerStream receives the same client id that was used for the search.
                 intent.putExtra("Cid", clientId);
                 startActivity(intent);

@@ -17,15 +17,15 @@ import java.text.DecimalFormat;
  */
 class ResultAdapter extends BaseAdapter {
 
-    private ResultActivity ResultActivity;
+    private ResultActivity resultActivity;
 
-    ResultAdapter(ResultActivity ResultActivity) {
-        this.ResultActivity = ResultActivity;
+    ResultAdapter(ResultActivity resultActivity) {
+        this.resultActivity = resultActivity;
     }
 
     @Override
     public int getCount() {
-        return this.ResultActivity.tracks.size();
+        return this.resultActivity.tracks.size();
     }
 
     @Override
@@ -46,7 +46,7 @@ class ResultAdapter extends BaseAdapter {
         // in the tag.
         ViewHolder holder = new ViewHolder();
         if (convertView == null) {
-            LayoutInflater inflater = (LayoutInflater) ResultActivity
+            LayoutInflater inflater = (LayoutInflater) resultActivity
                     .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.cell, null);
             holder.nameView = (TextView) convertView.findViewById(R.id.name);
@@ -68,28 +68,28 @@ class ResultAdapter extends BaseAdapter {
         // Duration is in milliseconds and shown as whole minutes and seconds, in any time zone:
         // 215000 gives 03:35 and 3725000 gives 62:05. Non-numeric text throws
         // NumberFormatException.
-        long duration = Long.parseLong(new String(ResultActivity.tracks.get(position).duration));
+        long duration = Long.parseLong(new String(resultActivity.tracks.get(position).duration));
         String time = String.format("%02d:%02d", duration / 60000, duration / 1000 % 60);
 
         // Bytes divided by 1048576 (2^20) give megabytes. For example, 5242880 shows as 5 and
         // 3670016 as 3.5, because "##.##" drops trailing zeros.
-        Double SIZEO = Double.valueOf(new String((ResultActivity.tracks.get(position).contentSize)));
-        Double SIZEM = Double.valueOf("1048576");
-        double SIZE = SIZEO.doubleValue() / SIZEM.doubleValue();
+        Double sizeBytes = Double.valueOf(new String((resultActivity.tracks.get(position).contentSize)));
+        Double bytesPerMegabyte = Double.valueOf("1048576");
+        double sizeMegabytes = sizeBytes.doubleValue() / bytesPerMegabyte.doubleValue();
         DecimalFormat decimalFormat = new DecimalFormat("##.##");
-        String BYTES =decimalFormat.format(SIZE);
+        String sizeText =decimalFormat.format(sizeMegabytes);
 
-        holder.nameView.setText(ResultActivity.tracks.get(position).title);
-        holder.artworkUrlView.setText(ResultActivity.tracks.get(position).artworkUrl);
-        holder.streamUrlView.setText(ResultActivity.tracks.get(position).streamUrl);
+        holder.nameView.setText(resultActivity.tracks.get(position).title);
+        holder.artworkUrlView.setText(resultActivity.tracks.get(position).artworkUrl);
+        holder.streamUrlView.setText(resultActivity.tracks.get(position).streamUrl);
         holder.durationView.setText("Duration: " + time);
-        holder.likeCountView.setText("Like : " + ResultActivity.tracks.get(position).likesCount);
-        holder.playCountView.setText("Play : " + ResultActivity.tracks.get(position).playbackCount);
-        holder.sizeView.setText("Size : " + BYTES +" MB");
+        holder.likeCountView.setText("Like : " + resultActivity.tracks.get(position).likesCount);
+        holder.playCountView.setText("Play : " + resultActivity.tracks.get(position).playbackCount);
+        holder.sizeView.setText("Size : " + sizeText +" MB");
 
         // Rows are recycled, so the artwork is requested again on every call for the current
         // position's URL.
-        Picasso.get().load(ResultActivity.tracks.get(position).artworkUrl)
+        Picasso.get().load(resultActivity.tracks.get(position).artworkUrl)
                 .transform(new ImageTransformation())
                 .into(holder.artworkView);
         return convertView;

@@ -79,8 +79,8 @@ public class SearchActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        AlertDialog sldg = dia.create();
-        sldg.show();
+        AlertDialog dialog = dia.create();
+        dialog.show();
     }
     private void showPrivacyPolicy(){
         AlertDialog.Builder dia = new AlertDialog.Builder(SearchActivity.this);
@@ -91,8 +91,8 @@ public class SearchActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        AlertDialog sldg = dia.create();
-        sldg.show();
+        AlertDialog dialog = dia.create();
+        dialog.show();
     }
     private void showAbout(){
         AlertDialog.Builder dia = new AlertDialog.Builder(SearchActivity.this);
@@ -103,8 +103,8 @@ public class SearchActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        AlertDialog sldg = dia.create();
-        sldg.show();
+        AlertDialog dialog = dia.create();
+        dialog.show();
     }
     private void openSoundcloud(){
         Intent intent = new Intent(Intent.ACTION_VIEW);

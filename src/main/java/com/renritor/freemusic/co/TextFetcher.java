@@ -51,10 +51,10 @@ public class TextFetcher implements Runnable {
      * Lines are joined without separators, so line breaks in the body are dropped. Any failure
      * returns "".
      */
-    public static String fetchText (String mURL) {
+    public static String fetchText (String address) {
         HttpURLConnection conn = null;
         try {
-            URL url = new URL(mURL);
+            URL url = new URL(address);
 
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty("charset", "utf-8");
