@@ -81,7 +81,7 @@ public class PlayerStream extends AppCompatActivity {
 		// mediaPlayer has been prepared and started. It is first posted from play().
 		public void run() {
 			// find the current position of the song playback
-			currentPosition = (double) mediaPlayer.getCurrentPosition();
+			currentPosition = mediaPlayer.getCurrentPosition();
 			// The seek bar's max is songDuration in milliseconds, so its progress is also in
 			// milliseconds.
 			seekBar.setProgress((int) currentPosition);
@@ -296,7 +296,7 @@ public class PlayerStream extends AppCompatActivity {
 		// string of its own. A missing extra becomes the text "null" in the concatenation.
 		songUrl = data.getStringExtra("Song1") + "?client_id="  + clientId;
 		downloadUrl = data.getStringExtra("Song1") + "?client_id=" + clientId;
-		durationView = ((TextView) findViewById(R.id.songDuration));
+		durationView = (TextView) findViewById(R.id.songDuration);
 		seekBar = (SeekBar) findViewById(R.id.seekBar);
 		playButton = (ImageButton) findViewById(R.id.media_play);
 		// Play and pause stay disabled until the stream is prepared. Disabling play matters also

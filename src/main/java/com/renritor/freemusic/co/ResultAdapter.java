@@ -42,10 +42,9 @@ class ResultAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // A new holder is built on every call. For a recycled row it is replaced by the one stored
-        // in the tag.
-        ViewHolder holder = new ViewHolder();
+        ViewHolder holder;
         if (convertView == null) {
+            holder = new ViewHolder();
             LayoutInflater inflater = (LayoutInflater) resultActivity
                     .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.cell, null);
@@ -68,14 +67,13 @@ class ResultAdapter extends BaseAdapter {
         // Duration is in milliseconds and shown as whole minutes and seconds, in any time zone:
         // 215000 gives 03:35 and 3725000 gives 62:05. Non-numeric text throws
         // NumberFormatException.
-        long duration = Long.parseLong(new String(resultActivity.tracks.get(position).duration));
+        long duration = Long.parseLong(resultActivity.tracks.get(position).duration);
         String time = String.format("%02d:%02d", duration / 60000, duration / 1000 % 60);
 
         // Bytes divided by 1048576 (2^20) give megabytes. For example, 5242880 shows as 5 and
         // 3670016 as 3.5, because "##.##" drops trailing zeros.
-        Double sizeBytes = Double.valueOf(new String((resultActivity.tracks.get(position).contentSize)));
-        Double bytesPerMegabyte = Double.valueOf("1048576");
-        double sizeMegabytes = sizeBytes.doubleValue() / bytesPerMegabyte.doubleValue();
+        double sizeBytes = Double.parseDouble(resultActivity.tracks.get(position).contentSize);
+        double sizeMegabytes = sizeBytes / 1048576;
         DecimalFormat decimalFormat = new DecimalFormat("##.##");
         String sizeText =decimalFormat.format(sizeMegabytes);
 

@@ -240,9 +240,7 @@ public class SearchActivity extends AppCompatActivity {
                 JSONArray androidJson = config.getJSONArray("semangat");
                 JSONObject obj = androidJson.getJSONObject(0);
 
-                String newApk = obj.getString("new_apk");
-                // Copied into a final local so the anonymous click listener can capture it.
-                final String update = newApk;
+                final String newApk = obj.getString("new_apk");
                 String infoApk = obj.getString("info_apk");
                 String bestApk = obj.getString("best_apk");
 
@@ -255,7 +253,7 @@ public class SearchActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse("market://details?id=" + update));
+                        intent.setData(Uri.parse("market://details?id=" + newApk));
                         startActivity(intent);
                     }
                 });

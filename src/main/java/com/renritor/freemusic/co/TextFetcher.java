@@ -85,7 +85,7 @@ public class TextFetcher implements Runnable {
     private void deliver(String result) {
         // An empty result is never delivered, so on a failed fetch the listener is not called at
         // all.
-        if (!result.equals(null) && !result.equals("")) {
+        if (!result.equals("")) {
             Message message = handler.obtainMessage();
             Bundle b = new Bundle();
             b.putString("message", result);
