@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit;
 public class PlayerStream extends AppCompatActivity {
 	private static final Random shuffleRandomA = new Random();
 	private static final Random shuffleRandomB = new Random();
-	private ImageButton forwardButton;
+	private ImageButton downloadButton;
 	private InterstitialAd interstitialAd;
 	private AdView adView;
 	private MediaPlayer mediaPlayer;
@@ -310,12 +310,12 @@ public class PlayerStream extends AppCompatActivity {
 			}
 		});
 
-		ImageButton rewindButton = (ImageButton) findViewById(R.id.media_rew);
-		forwardButton = (ImageButton) findViewById(R.id.media_ff);
+		ImageButton shareButton = (ImageButton) findViewById(R.id.media_rew);
+		downloadButton = (ImageButton) findViewById(R.id.media_ff);
 		pauseButton = (ImageButton) findViewById(R.id.media_pause);
 		pauseButton.setEnabled(false);
 
-		rewindButton.setOnClickListener(new View.OnClickListener() {
+		shareButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				shareApp();
 			}
@@ -324,7 +324,7 @@ public class PlayerStream extends AppCompatActivity {
 		// execute() runs onPreExecute synchronously, and that shows downloadDialog. The dialog
 		// therefore has to be built before execute(). The cancel listener is attached before
 		// control returns to the user.
-		forwardButton.setOnClickListener(new View.OnClickListener() {
+		downloadButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				downloadDialog = new ProgressDialog(PlayerStream.this);
 				downloadDialog.setMessage("Prepare for download, please wait!");
