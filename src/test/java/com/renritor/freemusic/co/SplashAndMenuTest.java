@@ -68,9 +68,8 @@ public class SplashAndMenuTest {
 
     @Test
     public void adBannersLoadOnTheSearchResultAndPlayerScreens() {
-        Intent intent = new Intent().putExtra("Query", "rock").putExtra("Cid", "none");
         assertEquals("Ad", banner(Robolectric.buildActivity(SearchActivity.class).setup().get()));
-        assertEquals("Ad", banner(Robolectric.buildActivity(ResultActivity.class, intent).setup().get()));
+        assertEquals("Ad", banner(SearchAndResultTest.resultScreen("rock").get()));
         assertEquals("Ad", banner(PlayerAndSavedTest.player("song", "none")));
     }
 
